@@ -1,0 +1,58 @@
+package com.lanmetra.rpg.scecce;
+
+import android.content.pm.PackageInfo;
+import android.webkit.ServiceWorkerClient;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The host's part under Robolectric, whose WebView has no provider. */
+public final class TestHost {
+    private TestHost() {}
+
+    /** A WebView provider package, which Capacitor checks before it loads the app. */
+    public static void installWebView() {
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.versionName = "140.0.7339.0";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        RecordingWebView.scripts.clear();
+    }
+
+    @Implements(ServiceWorkerController.class)
+    public static class ServiceWorkers {
+        @Implementation
+        protected static ServiceWorkerController getInstance() {
+            return new ServiceWorkerController() {
+                @Override
+                public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
+                    return null;
+                }
+
+                @Override
+                public void setServiceWorkerClient(ServiceWorkerClient client) {}
+            };
+        }
+    }
+
+    /** Keeps every script that a WebView is given, in order: replies and events travel so. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Adjust SDK's event (see Adjust.java).
+package com.adjust.sdk;
+
+public class AdjustEvent {
+    public final String eventToken;
+    public Double revenue;
+    public String currency;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+
+    @Override
+    public String toString() {
+        return "token=" + eventToken + ", revenue=" + revenue + ", currency=" + currency;
+    }
+}

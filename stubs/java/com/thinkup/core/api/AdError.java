@@ -1,0 +1,20 @@
+// Stand-in for the TopOn SDK's error (see TUSDK.java).
+package com.thinkup.core.api;
+
+public class AdError {
+    private final String code;
+    private final String desc;
+
+    public AdError(String code, String desc) {
+        this.code = code;
+        this.desc = desc;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getFullErrorInfo() {
+        return "code[ " + code + " ],desc[ " + desc + " ]";
+    }
+}

@@ -36,6 +36,15 @@ final class BridgeClient {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** A call's options from alternating keys and values. */
+    static JSObject options(Object... keysAndValues) throws Exception {
+        JSObject options = new JSObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            options.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return options;
+    }
+
     /** Posts a call to the bridge's message handler and returns its callbackId once it has run. */
     String call(String pluginId, String methodName, JSObject options) throws Exception {
         String callbackId = String.valueOf(++lastCallbackId);

@@ -1,6 +1,9 @@
 package com.lanmetra.rpg.scecce;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.ServiceWorkerClient;
 import android.webkit.ServiceWorkerController;
 import android.webkit.ServiceWorkerWebSettings;
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The host's part under Robolectric, whose WebView has no provider. */
 public final class TestHost {
@@ -25,6 +29,14 @@ public final class TestHost {
         webView.versionName = "140.0.7339.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
         RecordingWebView.scripts.clear();
+    }
+
+    /** Runs the main looper while background threads work, until done holds (5 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Implements(ServiceWorkerController.class)

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.adjust.sdk.Adjust;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -34,7 +33,6 @@ public class MyFirebaseMessagingServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Adjust.pushToken = null;
         String appVersion = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
                 .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject()
@@ -53,32 +51,33 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void onCreateHandsTheCachedTokenToAdjust() throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create();
-        TestHost.waitFor(() -> Adjust.pushToken != null);
-        assertEquals(CACHED_TOKEN, Adjust.pushToken);
+        TestHost.waitFor(() -> logged("Adjust", "Push token set: "));
+        assertTrue(logged("Adjust", "Push token set: " + CACHED_TOKEN));
     }
 
     @Test
     public void newTokenReachesAdjust() throws Exception {
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "new-token"));
-        TestHost.waitFor(() -> "new-token".equals(Adjust.pushToken));
-        assertEquals("new-token", Adjust.pushToken);
+        // onCreate hands the cached token over too, in its own time.
+        TestHost.waitFor(() -> logged("Adjust", "Push token set: new-token"));
+        assertTrue(logged("Adjust", "Push token set: new-token"));
     }
 
     @Test
     public void dataReachesTheAppButAdjustUninstallDetectionDoesNot() throws Exception {
         deliver(message("m1").putExtra("adjust_purpose", "uninstall detection"));
         deliver(message("m2").putExtra("level", "7"));
-        TestHost.waitFor(() -> logged("处理应用数据载荷"));
-        assertTrue(logged("检测到Adjust卸载监测数据载荷"));
-        assertTrue(logged("处理应用数据载荷: {level=7}"));
+        TestHost.waitFor(() -> logged(TAG, "处理应用数据载荷") && logged(TAG, "检测到Adjust卸载监测数据载荷"));
+        assertTrue(logged(TAG, "检测到Adjust卸载监测数据载荷"));
+        assertTrue(logged(TAG, "处理应用数据载荷: {level=7}"));
         assertEquals(1, ShadowLog.getLogsForTag(TAG).stream().filter(l -> l.msg.startsWith("处理应用数据载荷")).count());
     }
 
     @Test
     public void notificationReachesTheApp() throws Exception {
         deliver(message("m3").putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Gift").putExtra("gcm.n.body", "Come back"));
-        TestHost.waitFor(() -> logged("处理应用通知"));
-        assertTrue(logged("处理应用通知: Gift - Come back"));
+        TestHost.waitFor(() -> logged(TAG, "处理应用通知"));
+        assertTrue(logged(TAG, "处理应用通知: Gift - Come back"));
     }
 
     private static Intent message(String id) {
@@ -94,7 +93,7 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, started[0]).create().startCommand(0, 1);
     }
 
-    private static boolean logged(String prefix) {
-        return ShadowLog.getLogsForTag(TAG).stream().anyMatch(l -> l.msg.startsWith(prefix));
+    private static boolean logged(String tag, String prefix) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(prefix));
     }
 }

@@ -1,19 +1,14 @@
 // Stand-in for the TopOn SDK's interstitial ad (see com.thinkup.core.api.TUSDK).
 package com.thinkup.interstitial.api;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.thinkup.core.api.AdError;
+import com.thinkup.core.api.StandInAd;
 import com.thinkup.core.api.TUAdInfo;
-import com.thinkup.core.api.TUSDK;
 
-public class TUInterstitial {
-    private final Handler main = new Handler(Looper.getMainLooper());
+public class TUInterstitial extends StandInAd {
     private TUInterstitialListener listener;
-    private boolean ready;
 
     public TUInterstitial(Context context, String placementId) {}
 
@@ -21,29 +16,20 @@ public class TUInterstitial {
         this.listener = listener;
     }
 
-    public void load() {
-        main.post(() -> {
-            if (!TUSDK.isInitialized()) {
-                listener.onInterstitialAdLoadFail(new AdError("2001", "SDK not initialized"));
-                return;
-            }
-            ready = true;
-            listener.onInterstitialAdLoaded();
-        });
+    @Override
+    protected void loaded() {
+        listener.onInterstitialAdLoaded();
     }
 
-    public boolean isAdReady() {
-        return ready;
+    @Override
+    protected void loadFailed(AdError error) {
+        listener.onInterstitialAdLoadFail(error);
     }
 
-    public void show(Activity activity) {
-        if (!ready) return;
-        ready = false;
-        TUAdInfo info = new TUAdInfo();
-        main.post(() -> {
-            listener.onInterstitialAdShow(info);
-            listener.onInterstitialAdVideoEnd(info);
-            listener.onInterstitialAdClose(info);
-        });
+    @Override
+    protected void played(TUAdInfo info) {
+        listener.onInterstitialAdShow(info);
+        listener.onInterstitialAdVideoEnd(info);
+        listener.onInterstitialAdClose(info);
     }
 }

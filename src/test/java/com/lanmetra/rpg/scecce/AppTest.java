@@ -9,32 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.getcapacitor.JSObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    @Before
-    public void setUp() {
-        TestHost.installWebView();
-    }
-
     @Test
     public void launcherOpensSplashWhichFlipsThenOpensMain() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.lanmetra.rpg.scecce");
-        String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+        String launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launch, 0).get(0).activityInfo.name;
         assertEquals(SplashActivity.class.getName(), launcher);
 
@@ -63,6 +63,13 @@ public class AppTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals("https://localhost", shadowOf(webView).getLastLoadedUrl());
         assertEquals(3, ((ViewFlipper) ((ViewGroup) app.overlay()).getChildAt(0)).getChildCount());
+
+        // On SDK 35 the decor view is padded for the system bars.
+        View decor = app.activity.getWindow().getDecorView();
+        ViewCompat.dispatchApplyWindowInsets(decor, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 40, 0, 60)).build());
+        assertEquals(40, decor.getPaddingTop());
+        assertEquals(60, decor.getPaddingBottom());
     }
 
     @Test

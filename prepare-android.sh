@@ -16,7 +16,7 @@ for aar in $T/aars/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d $T/classes; fi
   done
   [ -d "$d/res" ] || continue
   # aapt v1 knows neither API 30+ qualifiers, <id name=.../> nor android:lStar.
@@ -24,7 +24,7 @@ for aar in $T/aars/*.aar; do
   find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item name="\1" type="id"/>#g' -e 's#<attr name="android:lStar"\s*/>##g' {} +
   res+=(-S "$d/res")
-  [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  if [ -s "$d/R.txt" ]; then pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
 done
 find $T/classes -name module-info.class -delete
 cp -r src/main/assets/. $CAP/assets/. $T/assets/

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -31,15 +32,22 @@ public final class OverlaySplashController {
 
     private static FrameLayout overlayRoot;
     private static ViewFlipper flipper;
+    private static final Runnable timeout = new Runnable() {
+        @Override public void run() { dismissNow(); }
+    };
 
     private OverlaySplashController() {}
 
     public static void install(Activity activity) {
         // ❗️绝不主动隐藏 WebView
         activityRef = new WeakReference<>(activity);
-        // The activity reference is updated first. A repeat call while an overlay exists then
-        // returns without building views or posting another timeout.
-        if (overlayRoot != null) return;
+        // The activity reference is updated first. A repeat call on the same activity while its
+        // overlay exists then returns without building views or posting another timeout. An
+        // overlay left on an earlier activity is taken off it, and a new one is built here.
+        if (overlayRoot != null) {
+            if (overlayRoot.getContext() == activity) return;
+            if (overlayRoot.getParent() != null) ((ViewGroup) overlayRoot.getParent()).removeView(overlayRoot);
+        }
 
         // 1) 黑色全屏层
         overlayRoot = new FrameLayout(activity);
@@ -75,9 +83,9 @@ public final class OverlaySplashController {
         if (flipper.getChildCount() > 1) flipper.startFlipping();
 
         // 兜底超时自动撤下遮罩（绝不 hide WebView）
-        handler.postDelayed(new Runnable() {
-            @Override public void run() { dismissNow(); }
-        }, TIMEOUT_MS);
+        // An earlier overlay's timeout is dropped first, so it cannot take down this one.
+        handler.removeCallbacks(timeout);
+        handler.postDelayed(timeout, TIMEOUT_MS);
     }
 
     /** 外部调用：淡出并移除遮罩，且不影响 WebView 状态 */
@@ -123,8 +131,8 @@ public final class OverlaySplashController {
      * is added.
      */
     private static void addImageIfPresent(Activity a, ViewFlipper f, String name) {
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(a.getAssets().open(ASSETS_DIR + "/" + name));
+        try (InputStream in = a.getAssets().open(ASSETS_DIR + "/" + name)) {
+            Bitmap bm = BitmapFactory.decodeStream(in);
             if (bm != null) {
                 ImageView iv = new ImageView(a);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);

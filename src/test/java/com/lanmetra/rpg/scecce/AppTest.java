@@ -82,6 +82,21 @@ public class AppTest {
     }
 
     @Test
+    public void aRecreatedMainScreenGetsItsOwnOverlayForItsOwnEightSeconds() throws Exception {
+        BridgeClient app = new BridgeClient();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        long recreatedAt = SystemClock.uptimeMillis();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(app.overlay());
+        assertNotNull(BridgeClient.overlay(again));
+        // The first screen's timeout does not take down the new overlay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(app.startedAt + 8300 - SystemClock.uptimeMillis()));
+        assertNotNull(BridgeClient.overlay(again));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(recreatedAt + 8300 - SystemClock.uptimeMillis()));
+        assertNull(BridgeClient.overlay(again));
+    }
+
+    @Test
     public void bootNotifyReadyResolvesAndRemovesTheOverlay() throws Exception {
         BridgeClient app = new BridgeClient();
         assertNotNull(app.overlay());

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Cycles the asset images, then opens MainActivity. With no decodable image it moves on at once.
@@ -105,10 +106,10 @@ public class SplashActivity extends Activity {
 
     // 从 assets 读取图片（字符串如 "loading_1.webp"）
     private Bitmap tryDecodeFromAssets(String nameWithExt) {
-        try {
+        try (InputStream in = getAssets().open(ASSETS_DIR + "/" + nameWithExt)) {
             // Any open failure returns null. decodeStream also returns null for data it cannot
             // decode.
-            return BitmapFactory.decodeStream(getAssets().open(ASSETS_DIR + "/" + nameWithExt));
+            return BitmapFactory.decodeStream(in);
         } catch (IOException ignored) {
             return null;
         }

@@ -15,8 +15,8 @@ import com.thinkup.interstitial.api.TUInterstitialListener;
 import com.thinkup.rewardvideo.api.TURewardVideoAd;
 import com.thinkup.rewardvideo.api.TURewardVideoListener;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bridges the TopOn SDK to JavaScript. Load and show calls resolve as soon as the request is made.
@@ -30,8 +30,8 @@ public class TopOnPlugin extends Plugin {
      * Keyed by placement ID. Entries are never removed, so one ad object serves every later load
      * and show for that placement.
      */
-    private Map<String, TURewardVideoAd> rewardedVideoAds = new HashMap<>();
-    private Map<String, TUInterstitial> interstitialAds = new HashMap<>();
+    private Map<String, TURewardVideoAd> rewardedVideoAds = new ConcurrentHashMap<>();
+    private Map<String, TUInterstitial> interstitialAds = new ConcurrentHashMap<>();
     /**
      * Set only after TUSDK.init returns without throwing. Only the load methods check it. Show and
      * isReady calls do not.

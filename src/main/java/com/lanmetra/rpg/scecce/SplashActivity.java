@@ -49,13 +49,12 @@ public class SplashActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_splash);
-        viewFlipper = (ViewFlipper) findViewById(R.id.splash_flipper);
+        viewFlipper = findViewById(R.id.splash_flipper);
         viewFlipper.setFlipInterval((int) INTERVAL_MS);
 
         // 逐个加载 assets/carousel/loading_{1,2,3}.webp
         int loaded = 0;
-        String[] names = new String[]{"loading_1", "loading_2", "loading_3"};
-        for (String n : names) {
+        for (String n : new String[]{"loading_1", "loading_2", "loading_3"}) {
             Bitmap bmp = tryDecodeFromAssets(n + ".webp");
             if (bmp != null) {
                 ImageView iv = new ImageView(this);

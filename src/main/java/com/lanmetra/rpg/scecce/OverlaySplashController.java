@@ -3,6 +3,7 @@ package com.lanmetra.rpg.scecce;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public final class OverlaySplashController {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
-        overlayRoot.setBackgroundColor(0xFF000000);
+        overlayRoot.setBackgroundColor(Color.BLACK);
 
         // 2) 轮播容器
         flipper = new ViewFlipper(activity);

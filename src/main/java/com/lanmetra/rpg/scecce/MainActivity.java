@@ -43,7 +43,7 @@ public class MainActivity extends BridgeActivity {
         }
 
         // 防止全面屏导航栏覆盖 WebView 底部导航 只在 Android 15+ 执行
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 View decorView = getWindow().getDecorView();
                 ViewCompat.setOnApplyWindowInsetsListener(decorView, (v, insets) -> {

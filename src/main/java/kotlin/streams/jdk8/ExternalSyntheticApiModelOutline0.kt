@@ -29,22 +29,22 @@ object ExternalSyntheticApiModelOutline0 {
     ): NoSuchFileException = NoSuchFileException(file, other, reason)
 
     @JvmStatic
-    fun getCtorCachedValue(
-        `$this`: `ClassValueCache$initClassValue$1`,
+    fun getCachedValue(
+        cache: `ClassValueCache$initClassValue$1`,
         type: Class<*>?,
-    ): Any? = `$this`.get(type)
+    ): Any? = cache.get(type)
 
     @JvmStatic
-    fun getCtorCachedValue(
-        `$this`: `ClassValueParametrizedCache$initClassValue$1`,
+    fun getCachedValue(
+        cache: `ClassValueParametrizedCache$initClassValue$1`,
         type: Class<*>?,
-    ): Any? = `$this`.get(type)
+    ): Any? = cache.get(type)
 
     @JvmStatic
-    fun getCtorCachedValue(
-        `$this`: `ClassValueCtorCache$cache$1`,
+    fun getCachedValue(
+        cache: `ClassValueCtorCache$cache$1`,
         type: Class<*>?,
-    ): Any? = `$this`.get(type)
+    ): Any? = cache.get(type)
 
     /**
      * The future starts incomplete; callers must cast the star-projected type before completing

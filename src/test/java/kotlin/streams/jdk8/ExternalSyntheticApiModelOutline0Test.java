@@ -56,9 +56,9 @@ public class ExternalSyntheticApiModelOutline0Test {
         assertSame(lookUp(parametrized, String.class), lookUp(parametrized, String.class));
     }
 
-    /** getCtorCachedValue's overload for the anonymous ClassValue's own type. */
+    /** getCachedValue's overload for the anonymous ClassValue's own type. */
     private static Object lookUp(Object classValue, Class<?> type) throws Exception {
-        Method m = ExternalSyntheticApiModelOutline0.class.getMethod("getCtorCachedValue", classValue.getClass(), Class.class);
+        Method m = ExternalSyntheticApiModelOutline0.class.getMethod("getCachedValue", classValue.getClass(), Class.class);
         return m.invoke(null, classValue, type);
     }
 
